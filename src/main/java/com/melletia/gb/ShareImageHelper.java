@@ -100,7 +100,7 @@ public class ShareImageHelper {
      * This must differ from other request codes routed to onRquestPermissionResult, or their
      * results would start a share.
      */
-    static int REQUEST_STORAGE = 1;
+    static int REQUEST_STORAGE = 2;
     
     public static boolean isBusy() {return _isBusy;}
     

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX's reward (the SDK is not on these machines).
+package com.applovin.mediation;
+
+public interface MaxReward {
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Sign-In (Play services, not on these machines): reads the sign-in screen's answer.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInApi {
+    /** The answer: an account id (with a server auth code when one was asked), or a status code. */
+    public static final String EXTRA_ACCOUNT_ID = "account_id";
+    public static final String EXTRA_SERVER_AUTH_CODE = "server_auth_code";
+    public static final String EXTRA_STATUS_CODE = "status_code";
+
+    /** An account is remembered; no answer (the user backed out) is a cancel, 12501. */
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+        String id = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT_ID);
+        if (id == null) {
+            int code = data == null ? 12501 : data.getIntExtra(EXTRA_STATUS_CODE, 12501);
+            return new GoogleSignInResult(null, new Status(code));
+        }
+        GoogleSignIn.remember(id);
+        GoogleSignInAccount account = new GoogleSignInAccount(id, data.getStringExtra(EXTRA_SERVER_AUTH_CODE));
+        return new GoogleSignInResult(account, new Status(0));
+    }
+}

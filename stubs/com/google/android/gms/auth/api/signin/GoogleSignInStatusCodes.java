@@ -1,0 +1,15 @@
+// Stand-in for Google Sign-In (Play services, not on these machines).
+package com.google.android.gms.auth.api.signin;
+
+public final class GoogleSignInStatusCodes {
+    public static String getStatusCodeString(int statusCode) {
+        switch (statusCode) {
+            case 12500:
+                return "SIGN_IN_FAILED";
+            case 12501:
+                return "SIGN_IN_CANCELLED";
+            default:
+                return "unknown status code: " + statusCode;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Play Games Services (not on these machines): it shows no popups, so it only logs the view
+// they would attach to.
+package com.google.android.gms.games;
+
+import android.util.Log;
+import android.view.View;
+
+public class GamesClient {
+    public void setViewForPopups(View view) {
+        Log.d("GamesClient", "setViewForPopups " + view);
+    }
+}
