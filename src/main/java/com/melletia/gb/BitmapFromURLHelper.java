@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class BitmapFromURLHelper {
@@ -14,13 +13,8 @@ public class BitmapFromURLHelper {
      * fetch or the decoding fails.
      */
     public static Bitmap getBitmapFromURL(String src) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(src).openConnection();
-            try (InputStream input = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(input);
-            } finally {
-                connection.disconnect();
-            }
+        try (InputStream input = new URL(src).openStream()) {
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -363,7 +363,7 @@ public class StorageHelper {
 
 				if ( uri != null ) {
 	                try {
-	                	OutputStream out = contentResolver.openOutputStream(uri);
+	                	OutputStream out = contentResolver.openOutputStream(uri, "wt");
 	                	if ( out != null ) {
 			                out.write(encrypt(data.getBytes()));
 			                out.close();

@@ -1,5 +1,4 @@
-// Stand-in for Play Games Services (not on these machines): it shows no popups, so it only logs the view
-// they would attach to.
+// Stand-in for Play Games Services (not on these machines): logs the view popups would attach to.
 package com.google.android.gms.games;
 
 import android.util.Log;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
-    /** The answer: an account id (with a server auth code when one was asked), or a status code. */
+    /** The answer: an account id (and a server auth code when asked), or a status code. */
     public static final String EXTRA_ACCOUNT_ID = "account_id";
     public static final String EXTRA_SERVER_AUTH_CODE = "server_auth_code";
     public static final String EXTRA_STATUS_CODE = "status_code";

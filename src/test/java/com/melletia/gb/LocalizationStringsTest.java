@@ -1,0 +1,30 @@
+package com.melletia.gb;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocalizationStringsTest.Native.class)
+public class LocalizationStringsTest {
+    /** The game's C++ string table. */
+    @Implements(value = LocalizationStrings.class, isInAndroidSdk = false)
+    public static class Native {
+        @Implementation
+        protected static String getLocalizationStr(String key) {
+            return key.equals("SHOP_TITLE") ? "상점" : "";
+        }
+    }
+
+    @Test
+    public void answersTheNativeLookup() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        assertEquals("상점", LocalizationStrings.get("SHOP_TITLE", "Shop"));
+    }
+}
