@@ -1,10 +1,7 @@
-// Stand-in for Play services' common API (not on these machines).
+// Stand-in for Play services' common API (not on these machines): a scope that sign-in options name.
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    private final String scopeUri;
-
     public Scope(String scopeUri) {
-        this.scopeUri = scopeUri;
     }
 }
