@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing (not on these machines).
 package com.android.billingclient.api;
 
-/** The stand-in sells nothing, so no purchase of it is ever pending. */
+/** Pending one-time purchases are accepted; the store holds one only when a test seeds it. */
 public final class PendingPurchasesParams {
     public static PendingPurchasesParams newBuilder() { return new PendingPurchasesParams(); }
 

@@ -4,12 +4,11 @@ package com.android.billingclient.api;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase told by its JSON: "productIds" (or "productId"), "purchaseToken",
+ * A purchase told by its JSON: "productId", "purchaseToken",
  * "purchaseState" (a PurchaseState value) and "developerPayload".
  */
 public final class Purchase {
@@ -31,14 +30,7 @@ public final class Purchase {
 
     public List<String> getProducts() {
         List<String> products = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids == null) {
-            products.add(json.optString("productId"));
-        } else {
-            for (int i = 0; i < ids.length(); i++) {
-                products.add(ids.optString(i));
-            }
-        }
+        products.add(json.optString("productId"));
         return products;
     }
 

@@ -108,7 +108,11 @@ public class AppActivity extends Cocos2dxActivity
     protected void onDestroy()
     {
         unregisterReceiver(mBatteryLowReceiver);
-        DSXHelper.onDestroy();
+        // An activity that a newer one has replaced leaves the shared helpers to it.
+        if (sActivity == this)
+        {
+            DSXHelper.onDestroy();
+        }
         super.onDestroy();
     }
 

@@ -58,9 +58,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver
                 notificationData.deserialize(data);
                 if (!isBackground)
                 {
-                    // In the foreground nothing is displayed, and the entry is removed even if it
-                    // repeats. The push type is recorded only when an activity exists.
-                    LocalNotificationManager.getInstance().removeLocalNotification(nid);
+                    // In the foreground nothing is displayed, and only a non-repeating entry is
+                    // removed. The push type is recorded only when an activity exists.
+                    if(!intent.getExtras().getBoolean("repeat"))
+                    {
+                        LocalNotificationManager.getInstance().removeLocalNotification(nid);
+                    }
                     if (AppActivity.getActivity() == null)
                     {
                         return;

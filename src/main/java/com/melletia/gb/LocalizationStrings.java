@@ -4,10 +4,13 @@ public class LocalizationStrings
 {
     public static String get(String szID, String szDefault)
     {
-        // The lookup happens in C++, and its result is returned unchanged.
+        // The lookup happens in C++; a text left to Android answers with the given default.
         String szResult = getLocalizationStr(szID);
         
-        szResult.contains("UsingAndroidString");
+        if (szResult.contains("UsingAndroidString"))
+        {
+            return szDefault;
+        }
         
         return szResult;
     }

@@ -136,7 +136,7 @@ public class ShareImageHelper {
     {
         // 여기서 둘중에 하나 선택하게 해야되네...
         AlertDialog.Builder builder = new AlertDialog.Builder(_app);
-        // The second argument is passed, but the text shown comes only from the native lookup.
+        // The second argument is shown when the native lookup leaves the text to Android.
         final String strMessage = LocalizationStrings.get("$client.permission.writeExternalStorage", "스크린샷 공유를 위해 필요한 권한이므로 \nSetup>Permission>Grant Storage Permission 에서 활성화 해주세요.");
         final String strPosBtn = LocalizationStrings.get("$client.permission.SettingButton", "설정");
         final String strNegBtn = LocalizationStrings.get("$client.permission.CancleButton", "취소");

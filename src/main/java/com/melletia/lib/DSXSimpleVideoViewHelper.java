@@ -142,16 +142,19 @@ public class DSXSimpleVideoViewHelper {
 								Toast.makeText(mCurrentActivity, "IllegalArgumentException : " + e.getMessage(), Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 								releaseView();
+								return;
 
 							} catch (IllegalStateException e) {
 								Toast.makeText(mCurrentActivity, "IllegalStateException : " + e.getMessage(), Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 								releaseView();
+								return;
 
 							} catch (IOException e) {
 								e.printStackTrace();
 								Toast.makeText(mCurrentActivity, "IO Exception : " + e.getMessage(), Toast.LENGTH_SHORT).show();
 								releaseView();
+								return;
 							}
 
 							Log.d(TAG, "================= isCurrentlyPlaytd : " + isCurrentlyPlaying);

@@ -145,6 +145,11 @@ public class LocalNotificationReceiverTest {
         assertEquals("Melletia GB", title(shown.getNotification(43)));
         assertTrue(DSXNotificationHelper.hasScheduledLocalNotification(43));
         assertNotNull(alarm(43));
+        // In the foreground too it stays, and the push is recorded.
+        fire(43, RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        assertTrue(DSXNotificationHelper.hasScheduledLocalNotification(43));
+        assertNotNull(alarm(43));
+        assertEquals(Arrays.asList("type bake k43", "log true"), natives);
 
         DSXNotificationHelper.cancelScheduledLocalNotification(43);
         idle();

@@ -18,13 +18,15 @@ public class LocalizationStringsTest {
     public static class Native {
         @Implementation
         protected static String getLocalizationStr(String key) {
-            return key.equals("SHOP_TITLE") ? "상점" : "";
+            return key.equals("SHOP_TITLE") ? "상점" : "UsingAndroidString";
         }
     }
 
     @Test
-    public void answersTheNativeLookup() {
+    public void answersTheNativeLookupOrTheDefault() {
         Robolectric.buildActivity(AppActivity.class).setup();
         assertEquals("상점", LocalizationStrings.get("SHOP_TITLE", "Shop"));
+        // a text that the game leaves to Android takes the given default
+        assertEquals("설정", LocalizationStrings.get("$client.permission.SettingButton", "설정"));
     }
 }

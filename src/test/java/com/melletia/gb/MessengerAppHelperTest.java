@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -52,7 +53,7 @@ public class MessengerAppHelperTest {
     }
 
     @Test
-    public void messengerTakesTheLinkAndTheImage() {
+    public void messengerTakesTheLinkAndTheImage() throws Exception {
         MessengerAppHelper.shareFacebookLink("x.y");
         assertEquals("market://details?id=com.facebook.orca", opened());
 
@@ -66,7 +67,9 @@ public class MessengerAppHelperTest {
         IntentForResult sent = shadowOf(app).getNextStartedActivityForResult();
         assertEquals("com.facebook.orca", sent.intent.getPackage());
         assertEquals(201, sent.requestCode);
-        assertEquals(Uri.parse("android.resource://com.melletia.gb/drawable/img_facebookmessenger_en"),
-                sent.intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        Uri image = sent.intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertEquals(Uri.parse("android.resource://com.melletia.gb/drawable/img_facebookmessenger_en"), image);
+        // the image that Messenger gets opens as a picture
+        assertEquals(48, BitmapFactory.decodeStream(app.getContentResolver().openInputStream(image)).getWidth());
     }
 }

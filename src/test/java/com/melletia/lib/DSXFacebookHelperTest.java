@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -114,7 +115,7 @@ public class DSXFacebookHelperTest {
     }
 
     @Test
-    public void inviteSharesTheLinkWithFacebookAndTheImageGoesToMessenger() {
+    public void inviteSharesTheLinkWithFacebookAndTheImageGoesToMessenger() throws Exception {
         DSXFacebookHelper.invite();
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -128,12 +129,13 @@ public class DSXFacebookHelperTest {
         assertEquals("com.facebook.katana", link.getPackage());
         assertTrue(link.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://"));
 
-        DSXFacebookHelper.sendImageViaMessanger("img_facebookmessenger_en");
+        DSXFacebookHelper.sendImageViaMessanger("img_facebookmessenger_hant");
         idle();
         IntentForResult image = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(201, image.requestCode);
         assertEquals("com.facebook.orca", image.intent.getPackage());
-        assertEquals(Uri.parse("android.resource://com.melletia.gb/drawable/img_facebookmessenger_en"),
-                image.intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        Uri uri = image.intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertEquals(Uri.parse("android.resource://com.melletia.gb/drawable/img_facebookmessenger_hant"), uri);
+        assertEquals(48, BitmapFactory.decodeStream(app.getContentResolver().openInputStream(uri)).getHeight());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,13 +69,14 @@ public class DSXInAppStoreHelperTest {
     }
 
     private final PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+    private ActivityController<AppActivity> first;
 
     @Before
     public void setUp() {
         calls.clear();
         SeededStore.owned().clear();
         installPlayStore();
-        Robolectric.buildActivity(AppActivity.class).setup();
+        first = Robolectric.buildActivity(AppActivity.class).setup();
         idle(0);
     }
 
@@ -100,6 +102,9 @@ public class DSXInAppStoreHelperTest {
 
     @Test
     public void setupInventoryAnswersListedPrices() {
+        // A newer activity (a notification opened with CLEAR_TASK) keeps the store when the old one ends
+        Robolectric.buildActivity(AppActivity.class).setup();
+        first.pause().stop().destroy();
         setupInventory();
         assertEquals(Arrays.asList("setup 0"), calls);
         assertTrue(DSXInAppStoreHelper.isProductAvailable("gem_100"));

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,11 @@ public class DSXSimpleVideoViewHelperTest {
 		assertNull(view.getParent());
 		assertFalse(isNowPlaying() || screenOn());
 
+		// A file that can't be opened ends at once with a toast, and the next file plays
+		playVideo("/sdcard/none.mp4");
+		surface(true);
+		assertEquals(2, ended);
+		assertNotNull(ShadowToast.getLatestToast());
 		playVideo("/sdcard/op.mp4");
 		surface(true);
 		assertTrue(isNowPlaying());
