@@ -4,10 +4,11 @@ public class LocalizationStrings
 {
     public static String get(String szID, String szDefault)
     {
-        // The lookup happens in C++; a text left to Android answers with the given default.
+        // The lookup happens in C++; a text left to Android, or no text at all, answers with the
+        // given default.
         String szResult = getLocalizationStr(szID);
         
-        if (szResult.contains("UsingAndroidString"))
+        if (szResult == null || szResult.contains("UsingAndroidString"))
         {
             return szDefault;
         }

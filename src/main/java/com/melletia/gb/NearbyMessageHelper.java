@@ -205,12 +205,12 @@ public class NearbyMessageHelper {
 		app.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Nearby is turned on in the client setup only when its API is missing. Sign-in is
-				// attempted in either case.
+				// Nearby is turned on in the client setup only when its API, or the client itself, is
+				// missing. Sign-in is attempted in either case.
 				if (!isAvailable()) {
 					GoogleApiClient apiClient = app.getGameHelper().getApiClient();
 					Log.i(TAG, "initializeNative : hasNot Nearby Message API");
-					if (!apiClient.hasConnectedApi(Nearby.MESSAGES_API)) {
+					if (apiClient == null || !apiClient.hasConnectedApi(Nearby.MESSAGES_API)) {
 						//nearby 기능을 켠다.
 						app.setupApiClient(true);
 					}

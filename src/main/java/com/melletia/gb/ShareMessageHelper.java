@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -35,8 +36,8 @@ import java.util.List;
 
 public class ShareMessageHelper {
     /**
-     * Set once a share has been posted to the UI thread and cleared only by onShareEnd; while it
-     * is set, share() returns without doing anything.
+     * Set as a share is posted to the UI thread and cleared by onShareEnd, or when no activity
+     * takes the share; while it is set, share() returns without doing anything.
      */
     private static boolean _isBusy = false;
     private static ShareMessageHelper sInstance;
@@ -145,15 +146,16 @@ public class ShareMessageHelper {
             Log.d(TAG, subject + ":" + imagePath + ":" + url);
 
             if(Build.VERSION.SDK_INT >= 30){
-                sInstance.mActivity.runOnUiThread(new ShareRunnable(sInstance._context, subject, imagePath, url));
                 _isBusy = true;
+                sInstance.mActivity.runOnUiThread(new ShareRunnable(sInstance._context, subject, imagePath, url));
             }else {
                 if (imagePath.isEmpty()) {
-                    sInstance.mActivity.runOnUiThread(new ShareRunnable(sInstance._context, subject, imagePath, url));
                     _isBusy = true;
+                    sInstance.mActivity.runOnUiThread(new ShareRunnable(sInstance._context, subject, imagePath, url));
                 } else {
 
                     if (PermissionUtil.checkPermissions(sInstance.mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        _isBusy = true;
                         sInstance.mActivity.runOnUiThread(new ShareRunnable(sInstance._context, subject, imagePath, url));
                     } else {
                         // The request is made on the UI thread, and its result comes back through
@@ -208,11 +210,14 @@ public class ShareMessageHelper {
         }
 
         /**
-         * Writes a PNG copy of the image and returns a URI for it. IOExceptions are only logged,
-         * so the URI can be null or point to an incomplete file.
+         * Writes a PNG copy of the image and returns a URI for it. The URI is null when the image
+         * can't be read or written, and the share then goes on without it.
          */
         public Uri getLocalBitmapUriWithSaveImage(String path){
             Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap == null) {
+                return null;
+            }
 
             Uri photoURI = null;
             OutputStream fout=null;
@@ -233,7 +238,7 @@ public class ShareMessageHelper {
 
 
 
-                    fout = new FileOutputStream(_context.getContentResolver().openFileDescriptor(photoURI, "w").getFileDescriptor());
+                    fout = new ParcelFileDescriptor.AutoCloseOutputStream(_context.getContentResolver().openFileDescriptor(photoURI, "w"));
 
                 }else{
                     // Below API 30 the file goes under the external storage root, which is why
@@ -264,6 +269,7 @@ public class ShareMessageHelper {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                photoURI = null;
             }
             return photoURI;
         }
@@ -401,6 +407,7 @@ public class ShareMessageHelper {
             }
             catch(android.content.ActivityNotFoundException ex)
             {
+                _isBusy = false;
                 Toast.makeText(sInstance._context, LocalizationStrings.get("$client.android.share.noSupport", "미지원 폰입니다."), Toast.LENGTH_SHORT).show();
             }
 

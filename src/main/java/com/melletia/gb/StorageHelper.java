@@ -190,7 +190,8 @@ public class StorageHelper {
 			Uri uri = resolver.insert(backupDataUri, values);
 
 			ParcelFileDescriptor fileDiscriptor = resolver.openFileDescriptor(uri, "w");
-		} catch (FileNotFoundException e) {
+			fileDiscriptor.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -279,8 +280,9 @@ public class StorageHelper {
 			ParcelFileDescriptor fileDiscriptor = null;
 			try {
 				fileDiscriptor = mCurrentActivity.getContentResolver().openFileDescriptor(SecretUri, "w");
+				fileDiscriptor.close();
 			}
-			catch (SecurityException | FileNotFoundException e) {
+			catch (SecurityException | IOException e) {
 				Uri backupDataUri = MediaStore.Files.getContentUri("external_primary");
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, BACKUP_FN);
@@ -389,6 +391,7 @@ public class StorageHelper {
 							byte[] encryptKey = encrypt(data.getBytes());
 							try {
 								mFileOutputStream.write(encryptKey);
+								mFileOutputStream.close();
 							} catch (IOException ex) {
 								
 							}
@@ -416,6 +419,7 @@ public class StorageHelper {
 			
 			try {
 				fileInputStream.read(keyChars);
+				fileDiscriptor.close();
 				decryptedKeyChars = decrypt(keyChars);
 				
 				return new String(decryptedKeyChars);
@@ -442,6 +446,7 @@ public class StorageHelper {
 			
 			try {
 				fileInputStream.read(keyChars);
+				fileInputStream.close();
 				decryptedKeyChars = decrypt(keyChars);
 				
 				return new String(decryptedKeyChars);
@@ -498,6 +503,7 @@ public class StorageHelper {
 						
 						try {
 							fileInputStream.read(keyChars);
+							fileInputStream.close();
 							decryptedKeyChars = decrypt(keyChars);
 							
 							data = new String(decryptedKeyChars);
@@ -568,8 +574,9 @@ public class StorageHelper {
 				if ( fileDiscriptor != null )
 				{
 					canOpenFileDiscriptor = true;
+					fileDiscriptor.close();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			catch (SecurityException se) {

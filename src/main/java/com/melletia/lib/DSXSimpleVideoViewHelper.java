@@ -62,6 +62,7 @@ public class DSXSimpleVideoViewHelper {
 	public static void onDestroy() {
 		if (null != player) {
 			player.release();
+			player = null;
 		}
 	}
 
@@ -72,11 +73,12 @@ public class DSXSimpleVideoViewHelper {
 	}
 
 	/**
-	 * Clearing the saved position makes each new file start at zero. All view and player work runs
-	 * on the UI thread.
+	 * Clearing the saved position makes each new file start at zero, and the playing flag makes a
+	 * reused player start it too. All view and player work runs on the UI thread.
 	 */
 	public static void playVideo(final String filePathSrc) {
 		currPosition = 0;
+		isCurrentlyPlaying = true;
 		filePath = filePathSrc;
 		mCurrentActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -103,7 +105,8 @@ public class DSXSimpleVideoViewHelper {
 							Log.d(TAG, "=================== surface View Created");
 
 							// This tells a first creation, which always starts playback, from a
-							// surface recreation, which resumes only if playback was active.
+							// surface recreation, which starts only if playback was active or
+							// asked for by playVideo.
 							boolean isPlayerCreated = false;
 
 							if (null == player) {
@@ -158,8 +161,8 @@ public class DSXSimpleVideoViewHelper {
 							}
 
 							Log.d(TAG, "================= isCurrentlyPlaytd : " + isCurrentlyPlaying);
-							// On recreation during playback, continue at the saved position;
-							// otherwise a reused player stays hidden.
+							// During playback, or when playVideo asked for it, continue at the
+							// saved position; otherwise a reused player stays hidden.
 							if (isCurrentlyPlaying) {
 								player.seekTo(currPosition);
 							}

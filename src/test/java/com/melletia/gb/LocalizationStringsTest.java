@@ -18,7 +18,8 @@ public class LocalizationStringsTest {
     public static class Native {
         @Implementation
         protected static String getLocalizationStr(String key) {
-            return key.equals("SHOP_TITLE") ? "상점" : "UsingAndroidString";
+            if (key.equals("SHOP_TITLE")) return "상점";
+            return key.startsWith("$") ? "UsingAndroidString" : null;
         }
     }
 
@@ -28,5 +29,7 @@ public class LocalizationStringsTest {
         assertEquals("상점", LocalizationStrings.get("SHOP_TITLE", "Shop"));
         // a text that the game leaves to Android takes the given default
         assertEquals("설정", LocalizationStrings.get("$client.permission.SettingButton", "설정"));
+        // and so does a text that it has no answer for
+        assertEquals("Back", LocalizationStrings.get("BACK", "Back"));
     }
 }

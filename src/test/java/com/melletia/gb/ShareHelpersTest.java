@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +140,17 @@ public class ShareHelpersTest {
         IntentForResult chooser = denyThenGrant(() -> ShareMessageHelper.share("Hi", "/sdcard/shot.png", "x.y"));
 
         assertEquals(Uri.parse("content://com.melletia.gb.fileprovider/external/cro/lobby_cookie.png"), stream(chooser));
+    }
+
+    @Test
+    public void anImageThatCantBeReadSharesTheTextAlone() throws Exception {
+        takesSend("com.other.notes");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShareMessageHelper.share("Hi", "/sdcard/none.png", "x.y");
+        IntentForResult chooser = started();
+
+        assertEquals("Hi x.y", chooser.intent.getStringExtra(Intent.EXTRA_TITLE));
+        assertNull(stream(chooser));
     }
 
     @Test

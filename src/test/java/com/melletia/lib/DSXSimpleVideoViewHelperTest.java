@@ -69,6 +69,7 @@ public class DSXSimpleVideoViewHelperTest {
 		playVideo("/sdcard/op.mp4");
 		SurfaceView view = surface(true);
 		assertTrue(isNowPlaying() && screenOn());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		pauseVideo();
 		surface(false);
 		assertTrue(isPaused() && !isNowPlaying() && !screenOn());
@@ -95,6 +96,18 @@ public class DSXSimpleVideoViewHelperTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(p[0]).getState());
 		assertFalse(screenOn());
+
+		// A stopped player plays the next file asked for
+		playVideo("/sdcard/op.mp4");
+		surface(true);
+		assertTrue(isNowPlaying() && screenOn());
+		// Once released at destroy, the player is made anew
+		shadowOf(p[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		onDestroy();
+		assertFalse(isNowPlaying());
+		playVideo("/sdcard/op.mp4");
+		surface(true);
+		assertTrue(isNowPlaying());
 	}
 
 	@Test

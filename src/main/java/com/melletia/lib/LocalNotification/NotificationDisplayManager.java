@@ -336,9 +336,9 @@ public class NotificationDisplayManager {
             notificationManager.notify(notiID, builder.build());
         } catch (Exception e) {
             try {
-                // Fallback with the same ID: the body shows the exception text. The empty image
-                // URL skips the big picture.
-                displayNotification(notiID, icon, title, e.toString(), type, key, makeSound, context, "");
+                // Fallback with the same ID and the same text. The empty image URL skips the big
+                // picture.
+                displayNotification(notiID, icon, title, text, type, key, makeSound, context, "");
             } catch (Exception ex) {
             }
         }
