@@ -66,7 +66,7 @@ public class MessengerAppHelper
             intent.setAction(Intent.ACTION_VIEW);
             Uri lineUri = Uri.parse(link);
             intent.setData(lineUri);
-            safedk_AppActivity_startActivity_d60356b3db0ce1ad125f3b1de585e3f4(_app, intent);
+            safedk_AppActivity_startActivity(_app, intent);
         }
         else
         {
@@ -74,7 +74,7 @@ public class MessengerAppHelper
             Intent intent = new Intent();
             intent.setData(Uri.parse("market://details?id="+pkgName));
             intent.setAction(Intent.ACTION_VIEW);
-            safedk_AppActivity_startActivity_d60356b3db0ce1ad125f3b1de585e3f4(_app, intent);
+            safedk_AppActivity_startActivity(_app, intent);
         }
     }
 
@@ -154,7 +154,7 @@ public class MessengerAppHelper
     /**
      * A null intent is ignored. Otherwise the call is logged and the activity is started.
      */
-    public static void safedk_AppActivity_startActivity_d60356b3db0ce1ad125f3b1de585e3f4(AppActivity appActivity, Intent intent) {
+    public static void safedk_AppActivity_startActivity(AppActivity appActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/melletia/gb/AppActivity;->startActivity(Landroid/content/Intent;)V");
         if(intent == null) return;
     

@@ -156,13 +156,13 @@ public class ShareImageHelper {
                             // general app list opens instead.
                             Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                     .setData(Uri.parse("package:" + _app.getPackageName()));
-                            safedk_AppActivity_startActivity_d60356b3db0ce1ad125f3b1de585e3f4(_app, settingsIntent);
+                            safedk_AppActivity_startActivity(_app, settingsIntent);
                         }
                         catch (ActivityNotFoundException e)
                         {
                             e.printStackTrace();
                             final Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                            safedk_AppActivity_startActivity_d60356b3db0ce1ad125f3b1de585e3f4(_app, settingsIntent);
+                            safedk_AppActivity_startActivity(_app, settingsIntent);
                         }
                     }
                 });
@@ -185,7 +185,7 @@ public class ShareImageHelper {
     /**
      * A null intent is ignored. Otherwise the call is logged and the activity is started.
      */
-    public static void safedk_AppActivity_startActivity_d60356b3db0ce1ad125f3b1de585e3f4(AppActivity appActivity, Intent intent) {
+    public static void safedk_AppActivity_startActivity(AppActivity appActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/melletia/gb/AppActivity;->startActivity(Landroid/content/Intent;)V");
         if(intent == null) return;
     

@@ -318,7 +318,7 @@ public class StorageHelper {
 			Uri initialUri = SecretUri;
 			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
 			try {
-	       	 	 safedk_AppActivity_startActivityForResult_5474578baf46a415c8e5b6bc33134c79(mCurrentActivity, intent, REQUEST_SECRET_CODE);
+	       	 	 safedk_AppActivity_startActivityForResult(mCurrentActivity, intent, REQUEST_SECRET_CODE);
             	 } catch (ActivityNotFoundException e) {
 			}
 		}
@@ -339,7 +339,7 @@ public class StorageHelper {
         static native void onScopeStorage(boolean permission, String stringFromJNI, String url);
         static native void onPermission();
 
-	public static void safedk_AppActivity_startActivityForResult_5474578baf46a415c8e5b6bc33134c79(AppActivity activity,
+	public static void safedk_AppActivity_startActivityForResult(AppActivity activity,
 			Intent intent, int requestCode) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Lcom/melletia/gb/AppActivity;->startActivityForResult(Landroid/content/Intent;I)V");
 		if (intent == null) {

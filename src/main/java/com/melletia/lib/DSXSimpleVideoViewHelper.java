@@ -69,7 +69,7 @@ public class DSXSimpleVideoViewHelper {
 	public static void openURL(final String aValue) {
 		Intent msg = new Intent(Intent.ACTION_VIEW);
 		msg.setData(Uri.parse(aValue));
-		safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mCurrentActivity, msg);
+		safedk_Activity_startActivity(mCurrentActivity, msg);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class DSXSimpleVideoViewHelper {
 		});
 	}
 
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+	public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 		// A null intent is ignored without starting anything.
 		if (intent == null) {

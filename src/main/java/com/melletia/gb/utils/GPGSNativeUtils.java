@@ -117,7 +117,7 @@ public class GPGSNativeUtils {
         Intent signInIntent = GPGSNativeUtils.sharedInstance().mGoogleSignInClient.getSignInIntent();
         // Request code 5 routes the result to the REQUEST_SIGN_IN branch of onActivityResult. The
         // two values must stay in step.
-        safedk_AppActivity_startActivityForResult_5474578baf46a415c8e5b6bc33134c79(app, signInIntent, 5);
+        safedk_AppActivity_startActivityForResult(app, signInIntent, 5);
     }
 
     public static void gameServicesSignOut() {
@@ -156,7 +156,7 @@ public class GPGSNativeUtils {
         Intent signInIntent = signInClient.getSignInIntent();
         // Request code 6 routes the result to the auth-code branch. That branch never calls
         // onConnected, so mIsSignIn and mPlayerId stay unchanged.
-        safedk_AppActivity_startActivityForResult_5474578baf46a415c8e5b6bc33134c79(app, signInIntent, 6);
+        safedk_AppActivity_startActivityForResult(app, signInIntent, 6);
     }
 
     public static void onCreate(Context context) {
@@ -248,7 +248,7 @@ public class GPGSNativeUtils {
     private static native void didGetAuthCode(String authCode);
 
     // Logged wrapper around startActivityForResult that ignores a null intent
-    public static void safedk_AppActivity_startActivityForResult_5474578baf46a415c8e5b6bc33134c79(AppActivity activity,
+    public static void safedk_AppActivity_startActivityForResult(AppActivity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/melletia/gb/AppActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {

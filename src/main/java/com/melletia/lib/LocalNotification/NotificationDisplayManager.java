@@ -116,7 +116,7 @@ public class NotificationDisplayManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(lastContext, intent);
+        safedk_Context_startActivity(lastContext, intent);
     }
 
     public static void displayNotification(LocalNotificationData data, Context context) {
@@ -348,7 +348,7 @@ public class NotificationDisplayManager {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
