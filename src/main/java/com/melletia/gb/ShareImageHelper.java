@@ -56,7 +56,7 @@ public class ShareImageHelper {
         _instance._shareImagePath = szImage;
         
         // On API 30 and above no storage permission is requested.
-        if(Build.VERSION.SDK_INT >= 30)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
             _instance._app.runOnUiThread(new ImageShareRunnable(_instance._app,  _instance._context, _instance._shareImagePath, "image/png"));
             // Set on the caller's thread right after posting, before the runnable has run.

@@ -145,7 +145,7 @@ public class ShareMessageHelper {
         if (sInstance.mActivity != null) {
             Log.d(TAG, subject + ":" + imagePath + ":" + url);
 
-            if(Build.VERSION.SDK_INT >= 30){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                 _isBusy = true;
                 sInstance.mActivity.runOnUiThread(new ShareRunnable(sInstance._context, subject, imagePath, url));
             }else {
@@ -222,7 +222,7 @@ public class ShareMessageHelper {
             Uri photoURI = null;
             OutputStream fout=null;
             try {
-                if(Build.VERSION.SDK_INT >= 30){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                     // Create an entry for our picture in the user's
                     // public pictures directory.
                     Uri imageCollection = MediaStore.Images.Media.getContentUri("external_primary");

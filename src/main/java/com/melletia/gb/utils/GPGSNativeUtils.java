@@ -188,7 +188,7 @@ public class GPGSNativeUtils {
             } else {
                 int res = result.getStatus().getStatusCode();
                 // A cancellation gets its own callback and skips the failure log.
-                if (res == 12501) { // SIGN_IN_CANCELLED
+                if (res == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                     GPGSNativeUtils.didLoginCancel();
                     return;
                 }

@@ -11,11 +11,12 @@ public class GoogleSignInApi {
     public static final String EXTRA_SERVER_AUTH_CODE = "server_auth_code";
     public static final String EXTRA_STATUS_CODE = "status_code";
 
-    /** An account is remembered; no answer (the user backed out) is a cancel, 12501. */
+    /** An account is remembered; no answer (the user backed out) is a cancel. */
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String id = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT_ID);
         if (id == null) {
-            int code = data == null ? 12501 : data.getIntExtra(EXTRA_STATUS_CODE, 12501);
+            int code = data == null ? GoogleSignInStatusCodes.SIGN_IN_CANCELLED
+                    : data.getIntExtra(EXTRA_STATUS_CODE, GoogleSignInStatusCodes.SIGN_IN_CANCELLED);
             return new GoogleSignInResult(null, new Status(code));
         }
         GoogleSignIn.remember(id);

@@ -2,11 +2,13 @@
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInStatusCodes {
+    public static final int SIGN_IN_CANCELLED = 12501;
+
     public static String getStatusCodeString(int statusCode) {
         switch (statusCode) {
             case 12500:
                 return "SIGN_IN_FAILED";
-            case 12501:
+            case SIGN_IN_CANCELLED:
                 return "SIGN_IN_CANCELLED";
             default:
                 return "unknown status code: " + statusCode;
