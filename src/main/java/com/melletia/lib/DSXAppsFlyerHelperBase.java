@@ -35,8 +35,7 @@ public class DSXAppsFlyerHelperBase {
                     Log.d("appsflyer", "key : " + String.valueOf(data.get(key)));
                 }
                 if(data.containsKey("is_first_launch")){
-                    if(data.containsKey("is_first_launch"))
-                        Log.d("appsFlyer_onConversion", data.get("is_first_launch").toString());
+                    Log.d("appsFlyer_onConversion", data.get("is_first_launch").toString());
                     Boolean.parseBoolean(data.get("is_first_launch").toString());
                 }
                 if(data.containsKey("link")){
@@ -84,8 +83,7 @@ public class DSXAppsFlyerHelperBase {
     }
 
     public static String getAppsFlyerUID() {
-        String fgs = AppsFlyerLib.getInstance().getAppsFlyerUID(mCurrentActivity.getApplicationContext());
-        return fgs;
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(mCurrentActivity.getApplicationContext());
     }
 
     public static void setCustomerUserId(String uid) {

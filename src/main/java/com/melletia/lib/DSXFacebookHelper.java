@@ -148,10 +148,9 @@ public class DSXFacebookHelper {
 	public static void sendImageViaMessanger(String filePath) {
 		if(app == null) return;
 		Log.d(TAG, "sendImageViaMessanger->"+filePath);
-		final String file_path = filePath;
 		app.runOnUiThread(new Runnable() {
 			public void run() {
-				String res = "android.resource://com.melletia.gb/drawable/"  + file_path;
+				String res = "android.resource://com.melletia.gb/drawable/"  + filePath;
 				Uri imageUri = Uri.parse(res);
 				ShareToMessengerParams shareToMessengerParams = ShareToMessengerParams.newBuilder(imageUri, "image/png").build();
 				MessengerUtils.shareToMessenger(app, 201, shareToMessengerParams);
