@@ -377,12 +377,12 @@ public class DSXInAppStoreHelper {
 			return;
 		}
 
-		List<String> silvkuList = new ArrayList<String>();
+		List<String> oldSkuList = new ArrayList<String>();
 		for (int i = 0; i < oldSkus.length; i++) {
-			silvkuList.add(oldSkus[i]);
+			oldSkuList.add(oldSkus[i]);
 		}
 
-		sGooglePlayBilling.requestRenewSubscribePurchase(productId, silvkuList,
+		sGooglePlayBilling.requestRenewSubscribePurchase(productId, oldSkuList,
 				base64Payload);
 	}
 
